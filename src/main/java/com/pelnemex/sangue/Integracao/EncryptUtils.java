@@ -1,0 +1,4 @@
+package com.pelnemex.sangue.Integracao;
+
+public class EncryptUtils {
+}
