@@ -256,6 +256,7 @@ public class DAOUsuario {
         while(cursor.moveToNext()){
             Usuario user = new Usuario();
             user.setUsu_c_nome(cursor.getString(cursor.getColumnIndex("usu_c_nome")));
+            user.setUsu_c_login(cursor.getString(cursor.getColumnIndex("usu_c_login")));
             user.setUsu_n_codigo(cursor.getInt(cursor.getColumnIndex("usu_n_codigo")));
             user.setUsu_c_auth(cursor.getString(cursor.getColumnIndex("usu_c_auth")));
             user.setUsu_c_latitude(cursor.getString(cursor.getColumnIndex("usu_c_latitude")));

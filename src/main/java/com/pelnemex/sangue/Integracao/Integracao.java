@@ -62,7 +62,7 @@ public class Integracao {
         List<Usuario> dados;
         Usuario usuario = new Usuario();
         dados = daoUsuario.Listar(IntCodigoCidade);
-        usuario = dados.get(0);
+        usuario = dados.isEmpty() ? null : dados.get(0);
         if (usuario != null) {
             if (usuario.getUsu_c_longitude() != null && !usuario.getUsu_c_longitude().equals("") && usuario.getUsu_c_latitude() != null && !usuario.getUsu_c_latitude().equals("") && !BoolFlag){
                 return "{\"localizacao\":{\"codigoCidade\":\"" + usuario.getUsu_cid_n_codigo() + "\",\"codigoEstado\":\"" + usuario.getUsu_est_n_codigo() + "\",\"latitude\":\"" + usuario.getUsu_c_latitude() + "\",\"longitude\":\"" + usuario.getUsu_c_longitude() + "\"}}";
@@ -90,10 +90,10 @@ public class Integracao {
         List<Usuario> dados;
         Usuario usuario = new Usuario();
         dados = daoUsuario.ListarPorIdWeb(IntCodigoWeb);
-        usuario = dados.get(0);
+        usuario = dados.isEmpty() ? null : dados.get(0);
         if (usuario != null) {
             return "{\"Usuario\":{" +
-                            "\"usu_n_codigo\":\"" + new Integer(codigoWeb).toString() + "\"," +
+                            "\"usu_n_codigo\":\"" + new Integer(usuario.getUsu_n_codigo()).toString() + "\"," +
                             "\"usu_web_n_codigo\":\"" + new Integer(usuario.getUsu_web_n_codigo()).toString() + "\"," +
                             "\"usu_c_nome\":\"" + usuario.getUsu_c_nome() + "\"," +
                             "\"usu_c_login\":\"" + usuario.getUsu_c_login() + "\"," +
@@ -179,6 +179,10 @@ public class Integracao {
             }
             else{
                 Log.v("Inserir", userinfos.toString());
+                Usuario local = daoUsuario.GetUsuarioLocal();
+                usuario.setUsu_lng_n_codigo(local.getUsu_lng_n_codigo());
+                usuario.setUsu_c_latitude(local.getUsu_c_latitude());
+                usuario.setUsu_c_longitude(local.getUsu_c_longitude());
                 daoUsuario.Insert(usuario);
             }
             Intent i = new Intent(mContext,AlarmReceiver.class);

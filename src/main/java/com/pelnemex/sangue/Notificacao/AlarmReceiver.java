@@ -44,6 +44,8 @@ public class AlarmReceiver extends Service {
      */
     private int CurrentListener=-1;
     private ValueEventListener listener;
+    // The one polling thread of this service, ended by onDestroy.
+    private Thread a;
 
     DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference().child("notification");
 
@@ -77,20 +79,21 @@ public class AlarmReceiver extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each call to onStartCommand starts another polling thread of its own.
+        if (a != null)
+            return Service.START_STICKY;
         Ativo=false;
 
         c=this;
-        Thread a = new Thread(
+        a = new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        // The loop has no exit. It runs until the process is killed.
+                        // The loop ends when onDestroy interrupts the thread.
                         while(true) {
                             try {
                                 Thread.sleep(5000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
 
                             // The service can run without any activity having set up the database,
@@ -208,6 +211,7 @@ public class AlarmReceiver extends Service {
                                 // No usable user, so stop receiving notification changes.
                                 if(listener!=null)
                                     mRootRef.removeEventListener(listener);
+                                CurrentListener=-1;
                             }
                         }
 
@@ -224,6 +228,16 @@ public class AlarmReceiver extends Service {
     {
         super.onDestroy();
         Log.i("EXIT", "ondestroy!");
+        if (a != null) {
+            a.interrupt();
+            try {
+                a.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        if(listener!=null)
+            mRootRef.removeEventListener(listener);
         // The same broadcast is sent when the task is removed.
         Intent broadcastIntent = new Intent("com.pelnemex.sangue.RetartService");
         sendBroadcast(broadcastIntent);

@@ -18,8 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
 
         // This runs for any action the receiver gets, not just boot.
         context.startService(new Intent(context, AlarmReceiver.class));
-        // A boot action starts the service a second time, and each start adds another polling
-        // thread.
+        // A boot action starts the service a second time; the service keeps one polling thread.
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             Log.w("boot_broadcast_poc", "starting service...");
 

@@ -1,0 +1,9 @@
+/* Stand-in for the Facebook SDK's sign-in: a failed sign-in. */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
