@@ -20,7 +20,7 @@ import java.util.Collection;
 
 public class LoginManager {
 
-    public static final int REQUEST_CODE = 64206;
+    private static final int REQUEST_CODE = 64206;
 
     private static LoginManager instance;
 

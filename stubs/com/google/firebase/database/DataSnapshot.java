@@ -33,7 +33,7 @@ public class DataSnapshot {
     /** A node of children fills the fields of the same names in a new instance of the class. */
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> type) {
-        if (!(value instanceof Map) || Map.class.isAssignableFrom(type))
+        if (!(value instanceof Map) || type.isInstance(value))
             return type.cast(value);
         try {
             T object = type.newInstance();

@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,7 @@ public class MainActivityTest {
     @Test
     public void startShowsThePortalWithOneLocalUserAndStartsTheService() {
         assertEquals(Global.UrlRoot, shadowOf(webView).getLastLoadedUrl());
+        assertNotNull(bridge);
         assertEquals(1, dao.GetUsuarioLocal().getUsu_n_codigo());
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
