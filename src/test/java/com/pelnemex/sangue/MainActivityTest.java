@@ -186,7 +186,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginFacebookLoadsThePortalLoginOrToastsACancel() throws Exception {
+    public void loginFacebookLoadsThePortalLoginOrToastsACancelOrAnError() throws Exception {
         bridge.LoginFacebook();
         Intent account = new Intent().putExtra("id", "42").putExtra("name", "Ana Souza")
                 .putExtra("email", "ana@example.org");
@@ -200,10 +200,15 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(nextStartedActivity(), Activity.RESULT_CANCELED, null);
 
         assertEquals("cancel", ShadowToast.getTextOfLatestToast());
+
+        bridge.LoginFacebook();
+        shadowOf(activity).receiveResult(nextStartedActivity(), Activity.RESULT_FIRST_USER, null);
+
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void uploadFileAnswersTheUrlOfTheChosenFileOrCancel() throws Exception {
+    public void uploadFileAnswersTheUrlOfTheChosenFileOrCancelOrError() throws Exception {
         File chosen = File.createTempFile("comprovante", ".txt");
         Files.write(chosen.toPath(), "doação de 12/12".getBytes("UTF-8"));
 
@@ -218,5 +223,11 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(nextStartedActivity(), Activity.RESULT_CANCELED, null);
 
         assertEquals("cancel", answer.get(5, TimeUnit.SECONDS));
+
+        answer = onBridgeThread(() -> bridge.UploadFile("*/*"));
+        shadowOf(activity).receiveResult(nextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(chosen.getParent(), "apagado.txt"))));
+
+        assertEquals("error", answer.get(5, TimeUnit.SECONDS));
     }
 }
