@@ -38,8 +38,10 @@ import java.util.concurrent.TimeUnit;
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,9 @@ public class MainActivityTest {
         assertEquals("{\"localizacao\":{\"codigoCidade\":\"0.0\",\"codigoEstado\":\"0.0\",\"latitude\":\"0.0\",\"longitude\":\"0.0\"}}",
                 bridge.getLocation("1", "true"));
         assertEquals("a", bridge.getLocation("99", null));
+
+        bridge.SaveTempInfos("", "-46.7", "35", "3551", "");
+        assertEquals("-46.7", dao.Listar(1).get(0).getUsu_c_longitude());
     }
 
     @Test
@@ -164,6 +169,7 @@ public class MainActivityTest {
         bridge.SaveCredentials("True", "7");
         assertEquals(1, dao.ListarPorIdWeb(7).size());
         assertEquals(7, dao.GetUsuarioLogado().getUsu_web_n_codigo());
+        assertNotEquals("segredo", dao.GetUsuarioLogado().getUsu_c_senha());
         assertEquals("{\"Usuario\":{\"usu_n_codigo\":\"2\",\"usu_web_n_codigo\":\"7\",\"usu_c_nome\":\"Maria Silva\","
                         + "\"usu_c_login\":\"maria\",\"usu_cid_n_codigo\":\"3550\",\"usu_est_n_codigo\":\"35\","
                         + "\"usu_lng_n_codigo\":\"1\",\"usu_c_longitude\":\"-46.6\",\"usu_c_latitude\":\"-23.5\"}}",
@@ -172,12 +178,17 @@ public class MainActivityTest {
         bridge.SaveCredentials("True", "8");
         assertEquals(2, dao.Listar(null).size());
         assertEquals("{\"erro\":{\"Mensagem\":\"404\"}}", bridge.getUserInfos("8"));
+
+        portal.stop(0);
+        bridge.SaveCredentials("True", "7");
+        assertEquals(7, dao.GetUsuarioLogado().getUsu_web_n_codigo());
     }
 
     @Test
     public void logoutSignsTheLocalUserInAgain() throws Exception {
         bridge.AtualizaLingUsuarioLocal("3");
         bridge.SaveCredentials("True", "7");
+        assertTrue(bridge.getUserInfos("7").endsWith("\"usu_c_longitude\":\"\",\"usu_c_latitude\":\"\"}}"));
 
         bridge.Logout();
 
@@ -195,6 +206,13 @@ public class MainActivityTest {
 
         assertEquals(Global.UrlRoot + "Login/LoginFacebook/?name=Ana%20Souza&email=ana%40example.org&senha=42&gender=U",
                 shadowOf(webView).getLastLoadedUrl());
+
+        bridge.LoginFacebook();
+        shadowOf(activity).receiveResult(nextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("id", "43").putExtra("name", "Sem Email"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
 
         bridge.LoginFacebook();
         shadowOf(activity).receiveResult(nextStartedActivity(), Activity.RESULT_CANCELED, null);
@@ -229,5 +247,8 @@ public class MainActivityTest {
                 new Intent().setData(Uri.fromFile(new File(chosen.getParent(), "apagado.txt"))));
 
         assertEquals("error", answer.get(5, TimeUnit.SECONDS));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals("error", onBridgeThread(() -> bridge.UploadFile("*/*")).get(5, TimeUnit.SECONDS));
     }
 }

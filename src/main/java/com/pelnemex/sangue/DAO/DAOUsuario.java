@@ -76,12 +76,12 @@ public class DAOUsuario {
         try{
             String sql = " update tb_usu_usuario set";
             List<Object> args = new ArrayList<>();
-            if(user.getUsu_c_latitude() != "" && user.getUsu_c_latitude() != null) {
+            if(!"".equals(user.getUsu_c_latitude()) && user.getUsu_c_latitude() != null) {
                 sql += " usu_c_latitude = ?";
                 args.add(user.getUsu_c_latitude());
             }
 
-            if(user.getUsu_c_longitude() != "" && user.getUsu_c_longitude() != null) {
+            if(!"".equals(user.getUsu_c_longitude()) && user.getUsu_c_longitude() != null) {
                 sql += ", usu_c_longitude = ?";
                 args.add(user.getUsu_c_longitude());
             }
@@ -93,6 +93,8 @@ public class DAOUsuario {
                 sql += ", usu_cid_n_codigo = " + user.getUsu_cid_n_codigo();
             }
 
+            // Without a latitude, the first column added starts with a comma
+            sql = sql.replace(" set,", " set");
             sql += " where usu_n_codigo = " + user.getUsu_n_codigo();
 
             SQLiteDatabase db = Global.db.getWritableDatabase();

@@ -100,8 +100,8 @@ public class Integracao {
                             "\"usu_cid_n_codigo\":\"" + new Integer(usuario.getUsu_cid_n_codigo()).toString() + "\"," +
                             "\"usu_est_n_codigo\":\"" + new Integer(usuario.getUsu_est_n_codigo()).toString() + "\"," +
                             "\"usu_lng_n_codigo\":\"" + new Integer(usuario.getUsu_lng_n_codigo()).toString() + "\"," +
-                            "\"usu_c_longitude\":\"" + new Double(usuario.getUsu_c_longitude()).toString() + "\"," +
-                            "\"usu_c_latitude\":\"" + new Double(usuario.getUsu_c_latitude()).toString() + "\"" +
+                            "\"usu_c_longitude\":\"" + (usuario.getUsu_c_longitude() == null || usuario.getUsu_c_longitude().equals("") ? "" : new Double(usuario.getUsu_c_longitude()).toString()) + "\"," +
+                            "\"usu_c_latitude\":\"" + (usuario.getUsu_c_latitude() == null || usuario.getUsu_c_latitude().equals("") ? "" : new Double(usuario.getUsu_c_latitude()).toString()) + "\"" +
                         "}}";
         }
         return "{\"erro\":{\"Mensagem\":\"404\"}}";
@@ -165,7 +165,7 @@ public class Integracao {
             usuario.setUsu_b_logado((Manter.equals("False") ? 0 : 1));
             usuario.setUsu_c_nome(jsonObject.getString("usu_c_nome"));
             EncryptUtils encrypt = new EncryptUtils();
-            usuario.setUsu_c_senha(jsonObject.getString("usu_c_senha"));
+            usuario.setUsu_c_senha(encrypt.Hash(jsonObject.getString("usu_c_senha")));
             usuario.setUsu_c_login(jsonObject.getString("usu_c_login"));
             usuario.setUsu_web_n_codigo(Integer.parseInt(userinfos));
             usuario.setUsu_cid_n_codigo(Integer.parseInt(jsonObject.getString("usu_cid_n_codigo")));
@@ -187,7 +187,7 @@ public class Integracao {
             }
             Intent i = new Intent(mContext,AlarmReceiver.class);
             mContext.startService(i);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.v("Error",e.getMessage());
         }
     }
@@ -263,6 +263,7 @@ public class Integracao {
                                                 Log.v("USER ID", Global.UrlRoot + "Login/LoginFacebook/?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&gender=U");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText((Activity) mContext, "error", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
@@ -315,6 +316,7 @@ public class Integracao {
                     Global.FILE_SELECT_CODE);
         } catch (ActivityNotFoundException ex) {
             // Nenhum seletor de arquivos disponível
+            Global.UrlDownload = "error";
         }
 
         while(Global.UrlDownload.equals("")){

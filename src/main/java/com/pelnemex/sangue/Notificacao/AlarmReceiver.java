@@ -125,13 +125,14 @@ public class AlarmReceiver extends Service {
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                                             // Read the user again, because the logged-in user may
-                                            // have changed since the listener was attached.
+                                            // have changed since the listener was attached: then
+                                            // these messages are another user's and are skipped.
                                             DAOUsuario userdao = new DAOUsuario();
                                             user = userdao.GetUsuarioLogado();
                                             if(user==null)
                                                 user=userdao.GetUsuarioLocal();
 
-                                            if(user==null || user.getUsu_web_n_codigo()==0)
+                                            if(user==null || user.getUsu_web_n_codigo()==0 || !String.valueOf(user.getUsu_web_n_codigo()).equals(dataSnapshot.getKey()))
                                                 return;
 
                                             ArrayList<MessageNotification> listmsg = new ArrayList();

@@ -114,6 +114,15 @@ public class AlarmReceiverTest {
 
         assertEquals("Nova", waitForNotification(3).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
+        dao.RemoveUsuariosLogado();
+        Usuario other = new Usuario();
+        other.setUsu_web_n_codigo(8);
+        other.setUsu_b_logado(1);
+        dao.Insert(other);
+        message("5", "Outro", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notifications.getNotification(5));
+
         service.destroy();
         message("4", "Depois", 0);
         shadowOf(Looper.getMainLooper()).idle();
