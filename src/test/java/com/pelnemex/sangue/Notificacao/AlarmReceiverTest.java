@@ -48,12 +48,16 @@ public class AlarmReceiverTest {
         Usuario local = new Usuario();
         local.setUsu_b_localUser(1);
         dao.InserirLocaluser(local);
-        Usuario user = new Usuario();
-        user.setUsu_web_n_codigo(7);
-        user.setUsu_b_logado(1);
-        dao.Insert(user);
+        dao.Insert(signedIn(7));
         messages.setValue(null);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static Usuario signedIn(int webCode) {
+        Usuario user = new Usuario();
+        user.setUsu_web_n_codigo(webCode);
+        user.setUsu_b_logado(1);
+        return user;
     }
 
     private void message(String key, String titulo, int entregue) {
@@ -106,19 +110,13 @@ public class AlarmReceiverTest {
         dao.Logout();
         Thread.sleep(7000);
         dao.RemoveUsuariosLogado();
-        Usuario user = new Usuario();
-        user.setUsu_web_n_codigo(7);
-        user.setUsu_b_logado(1);
-        dao.Alterar(user);
+        dao.Alterar(signedIn(7));
         message("3", "Nova", 0);
 
         assertEquals("Nova", waitForNotification(3).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         dao.RemoveUsuariosLogado();
-        Usuario other = new Usuario();
-        other.setUsu_web_n_codigo(8);
-        other.setUsu_b_logado(1);
-        dao.Insert(other);
+        dao.Insert(signedIn(8));
         message("5", "Outro", 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(notifications.getNotification(5));
