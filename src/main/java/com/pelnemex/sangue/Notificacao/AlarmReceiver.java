@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class AlarmReceiver extends Service {
 
-    private Context c;
+    private Context context;
     private Usuario user;
     private boolean Ativo = false;
     /**
@@ -45,7 +45,7 @@ public class AlarmReceiver extends Service {
     private int CurrentListener=-1;
     private ValueEventListener listener;
     // The one polling thread of this service, ended by onDestroy.
-    private Thread a;
+    private Thread pollingThread;
 
     DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference().child("notification");
 
@@ -79,12 +79,12 @@ public class AlarmReceiver extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (a != null)
+        if (pollingThread != null)
             return Service.START_STICKY;
         Ativo=false;
 
-        c=this;
-        a = new Thread(
+        context=this;
+        pollingThread = new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -99,7 +99,7 @@ public class AlarmReceiver extends Service {
                             // The service can run without any activity having set up the database,
                             // for example when started from BootReceiver.
                             if(Global.db==null){
-                                Global.db = new dbHelper(c);
+                                Global.db = new dbHelper(context);
                             }
 
                             DAOUsuario userdao = new DAOUsuario();
@@ -135,7 +135,7 @@ public class AlarmReceiver extends Service {
                                             if(user==null || user.getUsu_web_n_codigo()==0 || !String.valueOf(user.getUsu_web_n_codigo()).equals(dataSnapshot.getKey()))
                                                 return;
 
-                                            ArrayList<MessageNotification> listmsg = new ArrayList();
+                                            ArrayList<MessageNotification> listmsg = new ArrayList<>();
 
                                             for (DataSnapshot child : dataSnapshot.getChildren()) {
                                                 MessageNotification msg = child.getValue(MessageNotification.class);
@@ -144,14 +144,14 @@ public class AlarmReceiver extends Service {
                                                 // NumberFormatException.
                                                 msg.setId(Integer.parseInt(child.getKey()));
                                                 // Any value other than 1 counts as undelivered.
-                                                if(Integer.parseInt(String.valueOf(msg.getEntregue()))!=1)
+                                                if(msg.getEntregue()!=1)
                                                     listmsg.add(msg);
                                             }
 
-                                            final int color = ContextCompat.getColor(c, R.color.colorNotification);
-                                            Resources res = c.getResources();
+                                            final int color = ContextCompat.getColor(context, R.color.colorNotification);
+                                            Resources res = context.getResources();
                                             int iconHeight = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
-                                            Bitmap icon = BitmapFactory.decodeResource(c.getResources(),
+                                            Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                                                     R.drawable.drop);
 
                                             int iconWidth = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
@@ -162,7 +162,7 @@ public class AlarmReceiver extends Service {
 
                                             for (MessageNotification msg : listmsg) {
                                                 NotificationCompat.Builder mBuilder =
-                                                        new NotificationCompat.Builder(c)
+                                                        new NotificationCompat.Builder(context)
                                                                 .setContentTitle(String.valueOf(msg.getTitulo()))
                                                                 .setSmallIcon(R.drawable.noticon, 0)
                                                                 .setColor(color)
@@ -175,13 +175,13 @@ public class AlarmReceiver extends Service {
                                                 // adding a new one.
                                                 int mNotificationId = msg.getId();
 
-                                                Intent resultIntent = new Intent(c, MainActivity.class);
+                                                Intent resultIntent = new Intent(context, MainActivity.class);
 
                                                 resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                                                 // Request code 0 with FLAG_UPDATE_CURRENT gives all
                                                 // these notifications one shared PendingIntent that
                                                 // opens MainActivity.
-                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(c, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                                 mBuilder.setContentIntent(resultPendingIntent);
                                                 mBuilder.setAutoCancel(true);
 
@@ -204,7 +204,7 @@ public class AlarmReceiver extends Service {
                                         }
                                     });
 
-                                    Log.i("Current",new String(String.valueOf(CurrentListener)));
+                                    Log.i("Current",String.valueOf(CurrentListener));
                                 }
 
                             }
@@ -218,7 +218,7 @@ public class AlarmReceiver extends Service {
 
                     }
                 });
-        a.start();
+        pollingThread.start();
 
         // START_STICKY lets the system recreate the service after killing it.
         return Service.START_STICKY;
@@ -229,10 +229,10 @@ public class AlarmReceiver extends Service {
     {
         super.onDestroy();
         Log.i("EXIT", "ondestroy!");
-        if (a != null) {
-            a.interrupt();
+        if (pollingThread != null) {
+            pollingThread.interrupt();
             try {
-                a.join();
+                pollingThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
