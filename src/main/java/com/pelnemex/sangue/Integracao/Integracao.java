@@ -59,10 +59,8 @@ public class Integracao {
         if (flag != null)
             BoolFlag = Boolean.parseBoolean(flag);
         DAOUsuario daoUsuario = new DAOUsuario();
-        List<Usuario> dados;
-        Usuario usuario = new Usuario();
-        dados = daoUsuario.Listar(IntCodigoCidade);
-        usuario = dados.isEmpty() ? null : dados.get(0);
+        List<Usuario> dados = daoUsuario.Listar(IntCodigoCidade);
+        Usuario usuario = dados.isEmpty() ? null : dados.get(0);
         if (usuario != null) {
             if (usuario.getUsu_c_longitude() != null && !usuario.getUsu_c_longitude().equals("") && usuario.getUsu_c_latitude() != null && !usuario.getUsu_c_latitude().equals("") && !BoolFlag){
                 return "{\"localizacao\":{\"codigoCidade\":\"" + usuario.getUsu_cid_n_codigo() + "\",\"codigoEstado\":\"" + usuario.getUsu_est_n_codigo() + "\",\"latitude\":\"" + usuario.getUsu_c_latitude() + "\",\"longitude\":\"" + usuario.getUsu_c_longitude() + "\"}}";
@@ -72,8 +70,7 @@ public class Integracao {
             while(Global.Location.size() == 0){
                 Thread.sleep(1*1000L);
             }
-            String Result = "{\"localizacao\":{\"codigoCidade\":\"" + new Double(0).toString() + "\",\"codigoEstado\":\"" + new Double(0).toString() + "\",\"latitude\":\"" + new Double(Global.Location.get(0)).toString() + "\",\"longitude\":\"" + new Double(Global.Location.get(1)).toString()+ "\"}}";
-            return Result;
+            return "{\"localizacao\":{\"codigoCidade\":\"0.0\",\"codigoEstado\":\"0.0\",\"latitude\":\"" + Global.Location.get(0) + "\",\"longitude\":\"" + Global.Location.get(1) + "\"}}";
         }
         return "a";
     }
@@ -82,23 +79,20 @@ public class Integracao {
     // Parâmetros: codigoWeb - código web do usuário
     @JavascriptInterface
     public String getUserInfos(String codigoWeb) throws InterruptedException {
-        LocationUtils location = new LocationUtils((Activity) mContext);
         Integer IntCodigoWeb = 0;
         if (codigoWeb != null && !codigoWeb.equals("") && !codigoWeb.equals("0"))
             IntCodigoWeb = Integer.parseInt(codigoWeb);
         DAOUsuario daoUsuario = new DAOUsuario();
-        List<Usuario> dados;
-        Usuario usuario = new Usuario();
-        dados = daoUsuario.ListarPorIdWeb(IntCodigoWeb);
-        usuario = dados.isEmpty() ? null : dados.get(0);
+        List<Usuario> dados = daoUsuario.ListarPorIdWeb(IntCodigoWeb);
+        Usuario usuario = dados.isEmpty() ? null : dados.get(0);
         if (usuario != null) {
             return "{\"Usuario\":{" +
-                            "\"usu_n_codigo\":\"" + new Integer(usuario.getUsu_n_codigo()).toString() + "\"," +
-                            "\"usu_web_n_codigo\":\"" + new Integer(usuario.getUsu_web_n_codigo()).toString() + "\"," +
+                            "\"usu_n_codigo\":\"" + usuario.getUsu_n_codigo() + "\"," +
+                            "\"usu_web_n_codigo\":\"" + usuario.getUsu_web_n_codigo() + "\"," +
                             "\"usu_c_nome\":\"" + usuario.getUsu_c_nome() + "\"," +
                             "\"usu_c_login\":\"" + usuario.getUsu_c_login() + "\"," +
-                            "\"usu_cid_n_codigo\":\"" + new Integer(usuario.getUsu_cid_n_codigo()).toString() + "\"," +
-                            "\"usu_est_n_codigo\":\"" + new Integer(usuario.getUsu_est_n_codigo()).toString() + "\"," +
+                            "\"usu_cid_n_codigo\":\"" + usuario.getUsu_cid_n_codigo() + "\"," +
+                            "\"usu_est_n_codigo\":\"" + usuario.getUsu_est_n_codigo() + "\"," +
                             "\"usu_lng_n_codigo\":\"" + new Integer(usuario.getUsu_lng_n_codigo()).toString() + "\"," +
                             "\"usu_c_longitude\":\"" + (usuario.getUsu_c_longitude() == null || usuario.getUsu_c_longitude().equals("") ? "" : new Double(usuario.getUsu_c_longitude()).toString()) + "\"," +
                             "\"usu_c_latitude\":\"" + (usuario.getUsu_c_latitude() == null || usuario.getUsu_c_latitude().equals("") ? "" : new Double(usuario.getUsu_c_latitude()).toString()) + "\"" +
@@ -118,8 +112,7 @@ public class Integracao {
         while(Global.HabilitarGPS == ""){
             Thread.sleep(1 * 1000L);
         }
-        String Result = "{\"localizacao\":{\"codigoCidade\":\"" + new Double(0).toString() + "\",\"codigoEstado\":\"" + new Double(0).toString() + "\",\"latitude\":\"" + new Double(Global.Location.get(0)).toString() + "\",\"longitude\":\"" + new Double(Global.Location.get(1)).toString()+ "\"}}";
-        return Result;
+        return "{\"localizacao\":{\"codigoCidade\":\"0.0\",\"codigoEstado\":\"0.0\",\"latitude\":\"" + Global.Location.get(0) + "\",\"longitude\":\"" + Global.Location.get(1) + "\"}}";
     }
 
     // Função para mostrar uma mensagem via Toast
@@ -148,18 +141,17 @@ public class Integracao {
 
     // Função utilizada para salvar as credenciais do usuário
     // Parâmetros: Manter - Se o usuário quer que o login seja automático
-    //             userinfos - código web do usuário
+    //             codigoWeb - código web do usuário
     @JavascriptInterface
-    public void SaveCredentials(String Manter, String userinfos) throws IOException {
-        Log.v("USER ID", userinfos.toString());
-        Log.v("MANTER", Manter.toString());
+    public void SaveCredentials(String Manter, String codigoWeb) throws IOException {
+        Log.v("USER ID", codigoWeb);
+        Log.v("MANTER", Manter);
         try {
-            String teste3 = "";
-            String userinforesult = getUrlContents(Global.UrlRoot + "Home/GetUserInfos/?Cod=" + userinfos);
+            String userinforesult = getUrlContents(Global.UrlRoot + "Home/GetUserInfos/?Cod=" + codigoWeb);
             userinforesult = userinforesult.replace("\\\"", "\"");
             userinforesult = userinforesult.substring(1);
-            teste3 = userinforesult.substring(0, userinforesult.length() - 1);
-            JSONObject jsonObject = new JSONObject(teste3);
+            userinforesult = userinforesult.substring(0, userinforesult.length() - 1);
+            JSONObject jsonObject = new JSONObject(userinforesult);
             Usuario usuario = new Usuario();
             DAOUsuario daoUsuario = new DAOUsuario();
             usuario.setUsu_b_logado((Manter.equals("False") ? 0 : 1));
@@ -167,18 +159,18 @@ public class Integracao {
             EncryptUtils encrypt = new EncryptUtils();
             usuario.setUsu_c_senha(encrypt.Hash(jsonObject.getString("usu_c_senha")));
             usuario.setUsu_c_login(jsonObject.getString("usu_c_login"));
-            usuario.setUsu_web_n_codigo(Integer.parseInt(userinfos));
+            usuario.setUsu_web_n_codigo(Integer.parseInt(codigoWeb));
             usuario.setUsu_cid_n_codigo(Integer.parseInt(jsonObject.getString("usu_cid_n_codigo")));
             usuario.setUsu_est_n_codigo(Integer.parseInt(jsonObject.getString("usu_est_n_codigo")));
 
-            List<Usuario> Usuariodb = daoUsuario.ListarPorIdWeb(Integer.parseInt(userinfos));
+            List<Usuario> Usuariodb = daoUsuario.ListarPorIdWeb(Integer.parseInt(codigoWeb));
             daoUsuario.RemoveUsuariosLogado();
             if (Usuariodb.size() > 0){
-                Log.v("Alterar", userinfos.toString());
+                Log.v("Alterar", codigoWeb);
                 daoUsuario.Alterar(usuario);
             }
             else{
-                Log.v("Inserir", userinfos.toString());
+                Log.v("Inserir", codigoWeb);
                 Usuario local = daoUsuario.GetUsuarioLocal();
                 usuario.setUsu_lng_n_codigo(local.getUsu_lng_n_codigo());
                 usuario.setUsu_c_latitude(local.getUsu_c_latitude());
@@ -263,7 +255,7 @@ public class Integracao {
                                                 Log.v("USER ID", Global.UrlRoot + "Login/LoginFacebook/?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&gender=U");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                Toast.makeText((Activity) mContext, "error", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
@@ -276,12 +268,12 @@ public class Integracao {
 
                         @Override
                         public void onCancel() {
-                            Toast.makeText((Activity) mContext, "cancel", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, "cancel", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onError(FacebookException exception) {
-                            Toast.makeText((Activity) mContext, "error", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -329,7 +321,6 @@ public class Integracao {
     @JavascriptInterface
     public String Teste()
     {
-        String Resposta = "5.6";
-        return Resposta;
+        return "5.6";
     }
 }
