@@ -16,7 +16,7 @@ public class DAOUsuario {
     public void Insert(Usuario user){
         try{
             SQLiteDatabase db = Global.db.getWritableDatabase();
-            ContentValues cv = getUsuario(user);
+            ContentValues cv = getContentValues(user);
 
             db.insert("tb_usu_usuario", null, cv);
         }
@@ -51,7 +51,7 @@ public class DAOUsuario {
     public void InserirLocaluser(Usuario localuser){
         try{
             SQLiteDatabase db = Global.db.getWritableDatabase();
-            ContentValues cv = getUsuario(localuser);
+            ContentValues cv = getContentValues(localuser);
 
             db.insert("tb_usu_usuario", null, cv);
         }
@@ -200,7 +200,7 @@ public class DAOUsuario {
     }
 
     @NonNull
-    private ContentValues getUsuario(Usuario user) {
+    private ContentValues getContentValues(Usuario user) {
         ContentValues cv = new ContentValues();
         cv.put("usu_c_auth", user.getUsu_c_auth());
         cv.put("usu_c_nome", user.getUsu_c_nome());
@@ -208,7 +208,6 @@ public class DAOUsuario {
         cv.put("usu_c_senha", user.getUsu_c_senha());
         cv.put("usu_c_longitude", user.getUsu_c_longitude());
         cv.put("usu_c_latitude", user.getUsu_c_latitude());
-        cv.put("usu_c_senha", user.getUsu_c_senha());
         cv.put("usu_b_logado", user.getUsu_b_logado());
         cv.put("usu_est_n_codigo", user.getUsu_est_n_codigo());
         cv.put("usu_cid_n_codigo", user.getUsu_cid_n_codigo());

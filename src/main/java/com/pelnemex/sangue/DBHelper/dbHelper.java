@@ -12,7 +12,7 @@ public class dbHelper extends SQLiteOpenHelper{
     private static final String USER_TABLE_NAME = "tb_usu_usuario";
 
     // User table create statement
-    private static final String DICTIONARY_TABLE_CREATE =
+    private static final String USER_TABLE_CREATE =
             "CREATE TABLE " + USER_TABLE_NAME + " ( "
                     + "usu_n_codigo" + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "usu_c_auth" + " TEXT, "
@@ -45,7 +45,7 @@ public class dbHelper extends SQLiteOpenHelper{
     @Override
     public void onCreate(SQLiteDatabase database) {
         try{
-            database.execSQL(DICTIONARY_TABLE_CREATE);
+            database.execSQL(USER_TABLE_CREATE);
         }
         catch (Exception ex){
             throw ex;
